@@ -47,6 +47,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.SocketFactory;
 
@@ -181,6 +183,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		while (temp < this.retryTimesCreateDataSocket && !socketCreated) {
 			try {
 				controlSocket = this.createControlSocket(host, port);
+				contorlInputStream = null;
 				socketCreated = true;
 			} catch (UnknownHostException e) {
 				tempException = new ConnectException("unknow host ", e);
@@ -288,9 +291,12 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			return null;
 		} else {
 			try {
-				contorlInputStream = new BufferedReader(
-						new InputStreamReader(controlSocket.getInputStream(),
-								this.encoding));
+				// One reader per control connection, so replies it has buffered are not lost.
+				if (contorlInputStream == null) {
+					contorlInputStream = new BufferedReader(
+							new InputStreamReader(controlSocket.getInputStream(),
+									this.encoding));
+				}
 			} catch (IOException e) {
 				throw new FTPException(
 						"IOException occurs while get contorlInputStream", e);
@@ -625,6 +631,10 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 	}
 
 	protected void doModeZ() throws FTPException {
+		if (modeZ && !isSuccessResponse(execute("MODE Z"))) {
+			throw new FTPException("command MODE Z is failed . reply :"
+					+ replyString);
+		}
 	}
 
 	protected void doRest(long offset) throws FTPException {
@@ -649,10 +659,17 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 	}
 
 	protected InputStream getInpuStream(Socket socket) throws IOException {
+		// MODE Z data is a deflate stream.
+		if (modeZ) {
+			return new InflaterInputStream(socket.getInputStream());
+		}
 		return socket.getInputStream();
 	}
 
 	protected OutputStream getOutputStream(Socket socket) throws IOException {
+		if (modeZ) {
+			return new DeflaterOutputStream(socket.getOutputStream());
+		}
 		return socket.getOutputStream();
 	}
 

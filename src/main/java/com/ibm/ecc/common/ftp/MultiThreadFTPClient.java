@@ -10,6 +10,7 @@ import com.ibm.ecc.common.ftp.exception.UploadException;
 import com.ibm.ecc.common.ftp.file.manage.FileSectionIfc;
 import com.ibm.ecc.common.ftp.file.manage.FileSplitInfo;
 import com.ibm.ecc.common.ftp.handler.AbstractTransferStatusListenTarget;
+import com.ibm.ecc.common.ftp.handler.DefaultDownloadStreamHandler;
 import com.ibm.ecc.common.ftp.handler.DownloadStreamHandlerIfc;
 import com.ibm.ecc.common.ftp.handler.TransferEventIfc;
 import com.ibm.ecc.common.ftp.handler.TransferStatusListenerIfc;
@@ -450,12 +451,13 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 			throw new FTPException("There is no any usable client");
 		}
 		// Settings are applied on every hand-out, because factory, buffer size or timeout may have
-		// changed since the client was created.
+		// changed since the client was created, and a section download may have left an offset.
 		if (this.socketFactory != null) {
 			client.setSocketFactory(this.socketFactory);
 		}
 		client.setBufferSize(this.bufferSize);
 		client.setTimeOut(this.timeOut);
+		client.setOffset(0);
 		return client;
 
 	}
@@ -692,7 +694,17 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 
 	public void download(String remoteFileName,
 			DownloadStreamHandlerIfc downloadHandler) throws DownloadException {
-		throw new DownloadException("not implement");
+		FTPClientIfc client = null;
+		try {
+			client = this.getUsableClient();
+		} catch (FTPException e) {
+			throw new DownloadException("Exception occurs when get  usable client", e);
+		}
+		try {
+			client.download(remoteFileName, downloadHandler);
+		} finally {
+			this.returnLoginedClient(client);
+		}
 	}
 
 	/**
@@ -921,8 +933,8 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 
 	public void download(String remoteFileName,
 			OutputStream localFileOutStream) throws DownloadException {
-		throw new DownloadException(
-				"this method has not been  implemented  in MutilThreadFtpclient");
+		this.download(remoteFileName, new DefaultDownloadStreamHandler(
+				localFileOutStream));
 	}
 
 	public int download(String remoteFileName, byte[] storeBytes)

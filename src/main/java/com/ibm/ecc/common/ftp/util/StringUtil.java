@@ -20,13 +20,13 @@ public class StringUtil {
 	}
 
 	/**
-	 * Appends line separator to the given string.
+	 * Appends CRLF, the end of an FTP command line, to the given string.
 	 * 
 	 */
 	public static String toLine(String str) {
 		// A null argument becomes the text "null".
 		return new StringBuffer(String.valueOf(str)).append(
-				System.getProperty("line.separator")).toString();
+				"\r\n").toString();
 	}
 
 	public static byte[] toBytes(String str) {

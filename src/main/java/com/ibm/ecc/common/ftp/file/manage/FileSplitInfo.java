@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
 /**
@@ -32,13 +33,15 @@ public class FileSplitInfo {
     private FileSectionImpl[] fileSections = null;
     
     
-    private void initFile(File f,boolean append)throws FileNotFoundException{
+    private void initFile(File f,boolean append)throws IOException{
     	this.file = f;
     	
     	try {
-    		// Append mode keeps the data and split info of an existing file; the new-file
-    		// constructor passes false to start empty.
-    		fos = new FileOutputStream(f, append);
+    		// An existing file is opened for writing without truncating it and without append
+    		// mode, which would send positional writes to the end; the new-file constructor passes
+    		// false to start empty.
+    		fos = append ? new FileOutputStream(new RandomAccessFile(f, "rw").getFD())
+    				: new FileOutputStream(f, false);
     		fis = new FileInputStream(f);
 		} catch (FileNotFoundException e) {
 			throw e;
