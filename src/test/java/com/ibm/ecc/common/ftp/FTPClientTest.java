@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
@@ -138,7 +139,7 @@ class FTPClientTest extends FtpServerSupport {
 
 		byte[] store = new byte[6000];
 		assertEquals(5000, client.download("down.bin", store));
-		assertArrayEquals(content, java.util.Arrays.copyOf(store, 5000));
+		assertArrayEquals(content, Arrays.copyOf(store, 5000));
 	}
 
 	@Test
@@ -147,7 +148,7 @@ class FTPClientTest extends FtpServerSupport {
 		client.setOffset(1000);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		client.download("rest.bin", out);
-		assertArrayEquals(java.util.Arrays.copyOfRange(content, 1000, 3000), out.toByteArray());
+		assertArrayEquals(Arrays.copyOfRange(content, 1000, 3000), out.toByteArray());
 	}
 
 	@Test
