@@ -43,10 +43,12 @@ import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -128,7 +130,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 	/**
 	 * The client message listeners.
 	 */
-	private List messageListeners = new ArrayList();
+	private List messageListeners = Collections.synchronizedList(new ArrayList());
 
 	private boolean interrupt = false;
 
@@ -209,6 +211,12 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 						null, getRely()));
 
 			} catch (FTPException e) {
+				connected = false;
+				try {
+					controlSocket.close();
+				} catch (IOException closeError) {
+					// the connect error is the one reported
+				}
 				throw new ConnectException(
 						"exception occurs while get reply after connected to server",
 						e);
@@ -258,8 +266,13 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			try {
 				if (isLogined()) {
 					// QUIT is sent before connected is cleared, since execute refuses to run once
-					// the client is marked disconnected.
-					execute("QUIT");
+					// the client is marked disconnected. A connection too broken for QUIT is still
+					// closed below.
+					try {
+						execute("QUIT");
+					} catch (ExecuteException e) {
+						// the socket is closed all the same
+					}
 					logined = false;
 				}
 				connected = false;
@@ -673,6 +686,33 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		return socket.getOutputStream();
 	}
 
+	/**
+	 * Closes the data socket of a transfer that did not end normally.
+	 */
+	private void closeDataSocket() {
+		try {
+			if (this.dataSocket != null && !this.dataSocket.isClosed()) {
+				dataSocket.close();
+			}
+		} catch (IOException e) {
+			// the transfer error is the one reported
+		}
+	}
+
+	/**
+	 * Ends a transfer whose data stream failed: the data socket is closed, and the server's final
+	 * reply is read, so that it is not taken as the answer to the next command.
+	 */
+	private void abortTransfer() {
+		this.closeDataSocket();
+		try {
+			this.notifyClientMessageRecivedEvent(new DefaultRecivedMessageEvent(
+					null, getRely()));
+		} catch (FTPException e) {
+			// the transfer error is the one reported
+		}
+	}
+
 	public long getOffset() {
 		return offset;
 	}
@@ -725,6 +765,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			this.doRest(offset);
 		} catch (FTPException e) {
 			this.errored = true;
+			this.closeDataSocket();
 			throw new FTPException(
 					"Exception occurs whille executing rest cmd , offset:"
 							+ offset, e);
@@ -763,6 +804,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			// one resume also applies to later transfers until setOffset is called again.
 			this.prepareTransfer(null, offset);
 		} catch (FTPException e1) {
+			this.transfering = false;
 			throw new DownloadException(Thread.currentThread().getName()
 					+ " Exeception is occurs while prepare transfer", e1);
 		}
@@ -795,6 +837,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 
 				} catch (IOException e) {
 					this.errored = true;
+					this.abortTransfer();
 					throw new DownloadException(
 							"IOException occurs while geting the inputStream from data socket ",
 							e);
@@ -812,8 +855,11 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			throw new DownloadException(
 					"Exeception occurs while executeing command Retr "
 							+ remoteFileName, e);
+		} finally {
+			// The data socket is still open when RETR was refused.
+			this.closeDataSocket();
+			this.transfering = false;
 		}
-		this.transfering = false;
 	}
 
 	public synchronized void download(String remoteFileName, String localFileName)
@@ -829,6 +875,11 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		try {
 			download(remoteFileName, fos);
 		} catch (DownloadException de) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				// the download error is the one reported
+			}
 			throw de;
 		}
 		if (fos != null) {
@@ -881,6 +932,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		try {
 			this.prepareTransfer(null, offset);
 		} catch (FTPException e1) {
+			this.transfering = false;
 			throw new UploadException(Thread.currentThread().getName()
 					+ " Exeception is occurs while prepare transfer", e1);
 		}
@@ -906,8 +958,14 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 								"Exception occurs while getting response from server after uploading ",
 								e);
 					}
+					// The server may still refuse the file once it has the data.
+					if (!isSuccessResponse(this.replyCode)) {
+						throw new UploadException("command STOR " + remoteFileName
+								+ " is faild ,the reply string is " + this.replyString);
+					}
 
 				} catch (IOException e) {
+					this.abortTransfer();
 					throw new UploadException(
 							"IOException occurs while geting the inputStream from data socket ",
 							e);
@@ -921,8 +979,11 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			throw new UploadException(
 					"Exeception occurs while executeing command Stor "
 							+ remoteFileName, e);
+		} finally {
+			// The data socket is still open when STOR was refused.
+			this.closeDataSocket();
+			this.transfering = false;
 		}
-		this.transfering = false;
 	}
 
 	public synchronized void upload(String remoteFileName, String localFileName)
@@ -938,6 +999,11 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		try {
 			upload(remoteFileName, fis);
 		} catch (UploadException ue) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				// the upload error is the one reported
+			}
 			throw ue;
 		}
 		if (fis != null) {
@@ -1000,6 +1066,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 					}
 
 				} catch (IOException e) {
+					this.abortTransfer();
 					throw new ListException(
 							"IOException occurs whille geting the inputStream from data socket ",
 							e);
@@ -1013,6 +1080,9 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			throw new ListException(
 					"Exeception occurs while executeing command Retr "
 							+ remoteFileName, e);
+		} finally {
+			// The data socket is still open when LIST was refused.
+			this.closeDataSocket();
 		}
 	}
 
@@ -1167,13 +1237,14 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 			String replyMsg = this.getReplyString();
 			if (this.isSuccessResponse(replyCode)) {
 				// A success reply must split into exactly two tokens, and the second must have at
-				// least 14 characters. It is parsed with the pattern yyyyMMddHHmmss in the JVM
-				// default time zone.
+				// least 14 characters. It is parsed with the pattern yyyyMMddHHmmss in UTC, the
+				// zone of MDTM times.
 				String[] splitedReplyMsg = replyMsg.split(" ");
 				if (splitedReplyMsg.length == 2
 						&& splitedReplyMsg[1].length() >= 14) {
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmss", Locale.US);
+					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 					try {
 						date = dateFormat.parse(splitedReplyMsg[1]);
 					} catch (ParseException e) {

@@ -116,13 +116,13 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 
 	private boolean exceptionOccur = false;
 
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 
 	/**
 	 * Set by interrupt and cleared when the download loop exits. interrupted itself stays set
 	 * until the next download call.
 	 */
-	private boolean beingInterrupted = false;
+	private volatile boolean beingInterrupted = false;
 
 	private Exception exception = null;
 
@@ -262,17 +262,23 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 				 */
 				if (StringUtil.isEmpty(userName)
 						|| StringUtil.isEmpty(password)) {
+					client.disconnect();
 					// The password is masked in the message and never included.
 					throw new FTPException(
 							"can not recreate the usable ftp client because username or password is empty, username:"
 									+ userName + " password:"
 									+ (StringUtil.isEmpty(password) ? "" : "******"));
 				}
-				if (client.login(userName, password)) {
-					return client;
-				} else {
-					throw new FTPException(
-							"Can not login to server when recreate the usable ftp client");
+				try {
+					if (client.login(userName, password)) {
+						return client;
+					} else {
+						throw new FTPException(
+								"Can not login to server when recreate the usable ftp client");
+					}
+				} catch (FTPException e) {
+					client.disconnect();
+					throw e;
 				}
 			} else {
 				throw new FTPException(
@@ -400,6 +406,17 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 	}
 
 	/**
+	 * Closes split info that is given up; its partial file stays.
+	 */
+	private void closeErroredInfo(FileSplitInfo fileSplitInfo) {
+		try {
+			fileSplitInfo.close();
+		} catch (IOException closeError) {
+			/* ignore if cannot close errored info */
+		}
+	}
+
+	/**
 	 * return an idle logined client, or create a new one if there is none
 	 * 
 	 * @return FTPClient
@@ -520,18 +537,22 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 	}
 
 	protected void notifyClientMessageSentEvent(SendMessageEventIfc event) {
-		Iterator itr = this.messageListeners.iterator();
-		while (itr.hasNext()) {
-			ClientMessageListenerIfc listener = (ClientMessageListenerIfc) itr.next();
-			listener.messageSent(event);
+		synchronized (this.messageListeners) {
+			Iterator itr = this.messageListeners.iterator();
+			while (itr.hasNext()) {
+				ClientMessageListenerIfc listener = (ClientMessageListenerIfc) itr.next();
+				listener.messageSent(event);
+			}
 		}
 	}
 
 	protected void notifyClientMessageRecivedEvent(RecivedMessageEventIfc event) {
-		Iterator itr = this.messageListeners.iterator();
-		while (itr.hasNext()) {
-			ClientMessageListenerIfc listener = (ClientMessageListenerIfc) itr.next();
-			listener.messageRecived(event);
+		synchronized (this.messageListeners) {
+			Iterator itr = this.messageListeners.iterator();
+			while (itr.hasNext()) {
+				ClientMessageListenerIfc listener = (ClientMessageListenerIfc) itr.next();
+				listener.messageRecived(event);
+			}
 		}
 	}
 
@@ -657,7 +678,7 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 			try {
 				if (this.ftpClients[i].isConnected()) {
 					boolean flag = this.ftpClients[i].login(userid, pwd);
-					if (flag) {
+					if (flag && !this.loginedClients.contains(this.ftpClients[i])) {
 						this.loginedClients.add(this.ftpClients[i]);
 					}
 					returnValue |= flag;
@@ -729,6 +750,8 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 		 */
 		this.downloadingFileSection.clear();
 		this.interrupted = false;
+		this.beingInterrupted = false;
+		this.exceptionOccur = false;
 		this.transferInterrupted = false;
 		long size = -1;
 		Date lastModifyDate;
@@ -776,7 +799,15 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 			}
 			// compare the start of the remote file with the partial file
 			if (fileSplitInfo != null) {
-			byte[] remoteBytes = readBytesFromRemoteFile(remoteFileName);
+			// Split info that is dropped below is closed before the partial file is made anew.
+			FileSplitInfo partialInfo = fileSplitInfo;
+			byte[] remoteBytes;
+			try {
+				remoteBytes = readBytesFromRemoteFile(remoteFileName);
+			} catch (DownloadException e) {
+				closeErroredInfo(partialInfo);
+				throw e;
+			}
 			try {
 
 				byte[] localBytes = readBytesFromLocalFile(fileSplitInfo);
@@ -821,6 +852,9 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 				System.out.println("read file split info error");
 				fileSplitInfo = null;
 			}
+			if (fileSplitInfo == null) {
+				closeErroredInfo(partialInfo);
+			}
 			}
 
 		}
@@ -863,13 +897,16 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 
 		// Dispatch loop. It polls every 100 ms and starts one task per free section. Each section
 		// is in downloadingFileSection while a task owns it, so no more than the section count
-		// (threadNum) of tasks run at once.
+		// (threadNum) of tasks run at once. An error stops the dispatch; it is thrown once the
+		// running tasks have handed their clients back and the split info is closed.
+		DownloadException taskError = null;
 		while (true) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e1) {
-				throw new DownloadException(
+				taskError = new DownloadException(
 						"Thread InterruptedException occurs while thread is sleeping", e1);
+				this.interrupt();
 			}
 			// Leave when every section is complete, or when an interrupt was requested and every
 			// task has handed its client back. Sections stay open until then, because running
@@ -887,6 +924,9 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 				}
 				// release the error clients when success or interrupted
 				this.releaseErrorClients();
+				if (taskError != null) {
+					throw taskError;
+				}
 				return;
 			}
 
@@ -897,18 +937,24 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 				try {
 					client = this.getUsableClient();
 				} catch (FTPException e) {
-					throw new DownloadException("Interrupt exception occrus while get usable client", e);
+					taskError = new DownloadException(
+							"Interrupt exception occrus while get usable client", e);
+					this.beingInterrupted = true;
+					continue;
 				}
 				if (client == null) {
 					throw new DownloadException("There can not get any usable client");
 				} else {
-					// clear the recorded task exception, the unfinished section is picked again
+					// A failed task ends the download, and the partial file is kept for a later call.
 					if (this.exceptionOccur) {
 						this.exceptionOccur = false;
-						new DownloadException(
+						taskError = new DownloadException(
 								"Exception occurs during downloading ",
 								this.exception);
 						this.exception = null;
+						this.beingInterrupted = true;
+						this.returnLoginedClient(client);
+						continue;
 					}
 				}
 
@@ -1163,6 +1209,8 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 				FTPClientIfc client = (FTPClientIfc) itr.next();
 				client.disconnect();
 			}
+			// A later connect and login start the pool anew.
+			this.loginedClients.clear();
 		}
 	}
 

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.ecc.common.ftp.exception.DownloadException;
+import com.ibm.ecc.common.ftp.exception.FTPException;
 import com.ibm.ecc.common.ftp.exception.ListException;
 import com.ibm.ecc.common.ftp.exception.LoginException;
+import com.ibm.ecc.common.ftp.exception.UploadException;
 import com.ibm.ecc.common.ftp.handler.TransferEventIfc;
 import com.ibm.ecc.common.ftp.handler.TransferStatusListenerIfc;
 import com.ibm.ecc.common.ftp.list.ListContentIfc;
@@ -16,17 +19,19 @@ import com.ibm.ecc.common.ftp.msg.ClientMessageListenerIfc;
 import com.ibm.ecc.common.ftp.msg.RecivedMessageEventIfc;
 import com.ibm.ecc.common.ftp.msg.SendMessageEventIfc;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -47,12 +52,23 @@ class FTPClientTest extends FtpServerSupport {
 	 */
 	private final List messages = new ArrayList();
 
+	/**
+	 * Each data socket the client opens.
+	 */
+	private final List dataSockets = new ArrayList();
+
 	@TempDir
 	Path local;
 
 	@BeforeEach
 	void connectAndLogin() throws Exception {
-		client = new FTPClient();
+		client = new FTPClient() {
+			protected Socket createDataSocket(String ip, int port) throws FTPException {
+				Socket socket = super.createDataSocket(ip, port);
+				dataSockets.add(socket);
+				return socket;
+			}
+		};
 		client.addClientMessageListener(new ClientMessageListenerIfc() {
 			public void messageSent(SendMessageEventIfc event) {
 				messages.add(event.getSendMessage());
@@ -100,11 +116,14 @@ class FTPClientTest extends FtpServerSupport {
 		File file = new File(home, "sized.bin");
 		assertTrue(file.setLastModified(1500000000000L));
 		assertEquals(1234, client.size("sized.bin"));
-		// MDTM gives UTC; the client reads those digits in the JVM's zone.
-		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
-		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		assertEquals(utc.format(file.lastModified()),
-				new SimpleDateFormat("yyyyMMddHHmmss").format(client.getLastModifyTime("sized.bin")));
+		// MDTM gives UTC, whatever the zone of the JVM.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			assertEquals(1500000000000L, client.getLastModifyTime("sized.bin").getTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -149,6 +168,36 @@ class FTPClientTest extends FtpServerSupport {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		client.download("rest.bin", out);
 		assertArrayEquals(Arrays.copyOfRange(content, 1000, 3000), out.toByteArray());
+	}
+
+	@Test
+	void failedTransfersCloseWhatTheyOpened() throws Exception {
+		Path target = local.resolve("missing.bin");
+		assertThrows(DownloadException.class, () -> client.download("missing.bin", target.toString()));
+		assertEquals(0, openHandles(target.toFile()));
+		Path source = local.resolve("source.txt");
+		Files.write(source, "refused".getBytes());
+		FTPClient reader = new FTPClient();
+		reader.connect("127.0.0.1", port);
+		reader.login(READER, PASSWORD);
+		assertThrows(UploadException.class, () -> reader.upload("refused.txt", source.toString()));
+		reader.disconnect();
+		assertEquals(0, openHandles(source.toFile()));
+		// This server takes the data before it finds that the folder is missing.
+		assertThrows(UploadException.class, () -> client.upload("no/such/dir.txt", source.toString()));
+		assertEquals(2, dataSockets.size());
+		for (Iterator itr = dataSockets.iterator(); itr.hasNext();) {
+			assertTrue(((Socket) itr.next()).isClosed());
+		}
+
+		// The reply that ends a download whose local stream failed is not taken for the next one.
+		remoteFile("unwritable.bin", 5000);
+		assertThrows(DownloadException.class, () -> client.download("unwritable.bin", new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		}));
+		assertEquals("200", client.execute("NOOP"));
 	}
 
 	@Test
@@ -244,6 +293,39 @@ class FTPClientTest extends FtpServerSupport {
 		strict.connect("127.0.0.1", peer.getLocalPort());
 		assertTrue(strict.login("u", "p"));
 		assertEquals("USER u\r\nPASS p\r\n", received.toString());
+		peer.close();
+	}
+
+	/**
+	 * A scripted peer logs the client in and then leaves QUIT unanswered.
+	 */
+	@Test
+	void disconnectClosesAConnectionThatCannotQuit() throws Exception {
+		final ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final StringBuffer seen = new StringBuffer();
+		Thread script = new Thread(() -> {
+			try (Socket s = peer.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				OutputStream out = s.getOutputStream();
+				out.write("220 ready\r\n".getBytes());
+				in.readLine();
+				out.write("331 password please\r\n".getBytes());
+				in.readLine();
+				out.write("230 logged in\r\n".getBytes());
+				seen.append(in.readLine()).append(in.readLine());
+			} catch (Exception e) {
+				seen.append(e);
+			}
+		});
+		script.start();
+		FTPClient quiet = new FTPClient();
+		quiet.setTimeOut(500);
+		quiet.connect("127.0.0.1", peer.getLocalPort());
+		quiet.login("u", "p");
+		quiet.disconnect();
+		assertFalse(quiet.isConnected());
+		script.join(5000);
+		assertEquals("QUITnull", seen.toString());
 		peer.close();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.ecc.common.ftp;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -20,14 +21,16 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
 /**
- * Runs an embedded Apache FtpServer on a free loopback port, with a temporary home folder and one
- * user who may write and log in many times at once.
+ * Runs an embedded Apache FtpServer on a free loopback port, with a temporary home folder, one
+ * user who may write and log in many times at once, and one who may only read.
  */
 public abstract class FtpServerSupport {
 
 	static final String USER = "user";
 
 	static final String PASSWORD = "secret";
+
+	static final String READER = "reader";
 
 	static FtpServer server;
 
@@ -55,6 +58,10 @@ public abstract class FtpServerSupport {
 				new ConcurrentLoginPermission(20, 20)));
 		UserManager userManager = new PropertiesUserManagerFactory().createUserManager();
 		userManager.save(user);
+		BaseUser reader = new BaseUser(user);
+		reader.setName(READER);
+		reader.setAuthorities(Arrays.<Authority>asList(new ConcurrentLoginPermission(20, 20)));
+		userManager.save(reader);
 		serverFactory.setUserManager(userManager);
 		server = serverFactory.createServer();
 		server.start();
@@ -78,5 +85,23 @@ public abstract class FtpServerSupport {
 
 	static byte[] remoteBytes(String name) throws Exception {
 		return Files.readAllBytes(new File(home, name).toPath());
+	}
+
+	/**
+	 * Counts this process's open handles on a file, as Linux lists them under /proc/self/fd.
+	 */
+	static int openHandles(File file) {
+		int count = 0;
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < fds.length; i++) {
+			try {
+				if (Files.readSymbolicLink(fds[i].toPath()).equals(file.getAbsoluteFile().toPath())) {
+					count++;
+				}
+			} catch (IOException e) {
+				// a handle closed meanwhile
+			}
+		}
+		return count;
 	}
 }

@@ -19,7 +19,7 @@ implements DownloadStreamHandlerIfc {
 	
 	private byte[] downloadedBytes;
 	private int downloadedBytesNumber = 0;
-	private boolean interrupt = false;
+	private volatile boolean interrupt = false;
 	
 	public int getReadedBytesNum(){
 		return this.downloadedBytesNumber;
@@ -31,6 +31,7 @@ implements DownloadStreamHandlerIfc {
 	
 	public void handleInputStream(InputStream inputStream) throws IOException {
 		interrupt = false;
+		downloadedBytesNumber = 0;
 		TransferStatusEvent event = new TransferStatusEvent(TransferEventIfc.TRANSFER_TYPE_DOWNLOAD);
 		event.setName(Thread.currentThread().getName());
 		BufferedInputStream bis = new BufferedInputStream(inputStream);

@@ -16,7 +16,7 @@ public class DefaultDownloadStreamHandler extends
 
 	private int bufferSize = 1024;
 	private OutputStream outputStream;
-	private boolean interrupt = false;
+	private volatile boolean interrupt = false;
 
 	public DefaultDownloadStreamHandler(OutputStream os) {
 		this.outputStream = os;
@@ -24,7 +24,7 @@ public class DefaultDownloadStreamHandler extends
 
 	/**
 	 * Copies the whole stream to the output stream given at construction and then closes that
-	 * output stream. The input stream is left open.
+	 * output stream, also when the copy fails. The input stream is left open.
 	 */
 	public void handleInputStream(InputStream inputStream) throws IOException {
 		interrupt = false;
@@ -42,27 +42,32 @@ public class DefaultDownloadStreamHandler extends
 		byte[] buffer = new byte[bufferSize];
 		int len = 0;
 
-		// The read comes before the interrupt check, so a chunk read after an interrupt is not
-		// written.
-		while ((len = (bis.read(buffer))) > -1 && !(isInterrupted())) {
-			bos.write(buffer, 0, len);
-			cnt += len;
+		try {
+			// The read comes before the interrupt check, so a chunk read after an interrupt is not
+			// written.
+			while ((len = (bis.read(buffer))) > -1 && !(isInterrupted())) {
+				bos.write(buffer, 0, len);
+				cnt += len;
 
-			// One event object is reused for every notification, so a listener that keeps it sees
-			// later values.
-			event.setNewBytes(len);
-			event.setTransferedBytes(cnt);
-			notifyUpdate(event);
+				// One event object is reused for every notification, so a listener that keeps it sees
+				// later values.
+				event.setNewBytes(len);
+				event.setTransferedBytes(cnt);
+				notifyUpdate(event);
+				
+			}
+
+			if (isInterrupted()) {
+				notifyTransferInterrupted(event);
+			} else {
+				notifyTransferFinished(event);
+			}
 			
+			bos.flush();
+		} catch (IOException e) {
+			outputStream.close();
+			throw e;
 		}
-
-		if (isInterrupted()) {
-			notifyTransferInterrupted(event);
-		} else {
-			notifyTransferFinished(event);
-		}
-		
-		bos.flush();
 		bos.close();
 	}
 

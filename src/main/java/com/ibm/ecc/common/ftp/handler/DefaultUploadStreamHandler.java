@@ -17,7 +17,7 @@ implements UploadStreamHandlerIfc {
 	
 	private int bufferSize = 1024;
 	private InputStream inputStream;
-	private boolean interrupt = false;
+	private volatile boolean interrupt = false;
 
 	public DefaultUploadStreamHandler(InputStream inputStream){
 		this.inputStream = inputStream;
@@ -28,8 +28,8 @@ implements UploadStreamHandlerIfc {
 	}
 
 	/**
-	 * Copies the input stream given at construction to outputStream. Afterwards the input is
-	 * closed, but the output is only flushed and left open for the caller.
+	 * Copies the input stream given at construction to outputStream. Afterwards, also when the copy
+	 * fails, the input is closed, but the output is only flushed and left open for the caller.
 	 */
 	public void handlOutputStream(OutputStream outputStream) throws IOException {
 		interrupt = false;
@@ -44,24 +44,29 @@ implements UploadStreamHandlerIfc {
 		
 		byte[] buffer = new byte[bufferSize];
 		int len = 0;
-		// Interruption is checked only after each read, so a chunk read after an interrupt is not
-		// written.
-		while ((len = (bis.read(buffer))) > -1 && !(isInterrupted())) {
-			bos.write(buffer, 0 , len);
-			cnt += len;
-			
-			// newBytes holds this chunk and transferedBytes the running total; for example, reads
-			// of 1024 then 500 give totals of 1024 then 1524.
-			event.setNewBytes(len);
-			event.setTransferedBytes(cnt);
-			notifyUpdate(event);
+		try {
+			// Interruption is checked only after each read, so a chunk read after an interrupt is not
+			// written.
+			while ((len = (bis.read(buffer))) > -1 && !(isInterrupted())) {
+				bos.write(buffer, 0 , len);
+				cnt += len;
+				
+				// newBytes holds this chunk and transferedBytes the running total; for example, reads
+				// of 1024 then 500 give totals of 1024 then 1524.
+				event.setNewBytes(len);
+				event.setTransferedBytes(cnt);
+				notifyUpdate(event);
+			}
+			if(isInterrupted()) {
+				notifyTransferInterrupted(event);
+			} else {
+				notifyTransferFinished(event);
+			}
+			bos.flush();
+		} catch (IOException e) {
+			bis.close();
+			throw e;
 		}
-		if(isInterrupted()) {
-			notifyTransferInterrupted(event);
-		} else {
-			notifyTransferFinished(event);
-		}
-		bos.flush();
 		bis.close();
 	}
 

@@ -16,7 +16,7 @@ public class FileSectionDownloadHandler extends AbstractTransferStatusListenTarg
 	
 	private FileSectionIfc fileSection;
 	private int bufferSize = 1460;
-	private boolean interrupt = false;
+	private volatile boolean interrupt = false;
 	//for buffering the update event
 	private TransferStatusEvent event = new TransferStatusEvent (TransferEventIfc.TRANSFER_TYPE_DOWNLOAD);
 	

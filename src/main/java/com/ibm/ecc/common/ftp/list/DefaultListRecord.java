@@ -33,7 +33,7 @@ public class DefaultListRecord implements ListRecordIfc {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MMM.dd HH:mm",Locale.US);
 		lastModifiedDate = new Date();
 		// The current year is the default, used when the record lists a time of day instead of a
-		// year.
+		// year; a date that would then lie more than a day ahead belongs to the year before.
 		String yearstr = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 		String month = recordAttributes[5];
 		String date = recordAttributes[6];
@@ -55,6 +55,13 @@ public class DefaultListRecord implements ListRecordIfc {
 		// "<current year>.Mar.14 10:30".
 		try {
 			lastModifiedDate = simpleDateFormat.parse(timeString);
+			if (time.equals(recordAttributes[7])
+					&& lastModifiedDate.getTime() > System.currentTimeMillis() + 24L * 60 * 60 * 1000) {
+				Calendar lastYear = Calendar.getInstance();
+				lastYear.setTime(lastModifiedDate);
+				lastYear.add(Calendar.YEAR, -1);
+				lastModifiedDate = lastYear.getTime();
+			}
 		} catch (ParseException e) {
 			throw new FTPException(new StringBuffer("Can not parse the time string :")
 			.append(timeString)

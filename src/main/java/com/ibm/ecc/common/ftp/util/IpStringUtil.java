@@ -63,6 +63,9 @@ public class IpStringUtil {
 
 	public static String getIp(String msg) {
 		String address = getAddressStr(msg);
+		if (address == null) {
+			return null;
+		}
 		String[] oxnums = address.split(",");
 		if (oxnums.length == 6) {
 			return new StringBuffer().append(oxnums[0]).append(".").append(
@@ -75,6 +78,9 @@ public class IpStringUtil {
 
 	public static int getPort(String msg) {
 		String address = getAddressStr(msg);
+		if (address == null) {
+			return -1;
+		}
         String[] oxnums = address.split(",");
         // Six fields means four address parts, then the port's high and low bytes; any other count
         // yields -1.

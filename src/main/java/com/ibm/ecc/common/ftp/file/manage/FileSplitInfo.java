@@ -65,8 +65,10 @@ public class FileSplitInfo {
     	// Only counts from 1 to 999 are accepted, so a file without split info is rejected before
     	// huge buffers are allocated.
     	if(num <= 0){
+    		close();
     		throw new IOException("Incorrect number of sections readed from end of file");
     	}else if (num >= 1000){
+    		close();
     		throw new IOException("A huge split sections number ("+
     				num +")   readed from end of file, please check whether file contain a split info");
     	}
@@ -92,6 +94,7 @@ public class FileSplitInfo {
     	}
     	
     	if(error){
+    		close();
     		throw new IOException("Incorrect file split info !!");
     	}
     	
@@ -337,9 +340,9 @@ public class FileSplitInfo {
 	    	}
 	    	
 	    	int length = len;
-	    	// Never asks for more than pos, the number of bytes written to this section so far.
-	    	if(length > getPos()){
-	    		length = new Long(getPos()).intValue();
+	    	// Never asks for more than the bytes written to this section so far and not yet read.
+	    	if(length > getPos() - (readOffset - this.offset)){
+	    		length = new Long(getPos() - (readOffset - this.offset)).intValue();
 	    	}
 	    	
 	    	if(length > b.length){
@@ -348,6 +351,10 @@ public class FileSplitInfo {
 	    	
             ByteBuffer byteBuffer = ByteBuffer.allocate(length);
             int readedLen = FileSplitInfo.this.readBuffer(byteBuffer, readOffset);
+            // -1 means the end of the file.
+            if(readedLen < 0){
+            	return -1;
+            }
             readOffset += readedLen;
             byteBuffer.flip();
             
@@ -386,11 +393,12 @@ public class FileSplitInfo {
     	long subSize = size/num;
     	
     	// Sections smaller than the minimum are merged: size 50000 with num 10 gives 5000, so 3
-    	// sections of 20480, 20480 and 9040 are used instead.
+    	// sections of 20480, 20480 and 9040 are used instead. A zero-byte file gets one empty
+    	// section.
     	if(subSize<miniFilSectionSize){
     		realNum  = new Long(size/miniFilSectionSize).intValue();
     		subSize = miniFilSectionSize;
-    		if((size % miniFilSectionSize)>0){
+    		if((size % miniFilSectionSize)>0 || realNum == 0){
     			realNum ++;
     		}
     	}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -33,6 +34,38 @@ class FileSplitInfoTest {
 		assertEquals(23333, large.getFileSection(1).getSize());
 		assertEquals(23334, large.getFileSection(2).getSize());
 		large.close();
+
+		File empty = dir.resolve("empty").toFile();
+		FileSplitInfo none = FileSplitInfo.createNewInfo(empty, 3, 0);
+		assertEquals(1, none.getFileSectionNum());
+		assertTrue(none.isFull());
+		none.truncatToRawSize();
+		none.close();
+		assertEquals(0, empty.length());
+	}
+
+	@Test
+	void readsStopAtTheBytesASectionHolds() throws Exception {
+		byte[] data = new byte[1000];
+		new Random(2).nextBytes(data);
+		File file = dir.resolve("read").toFile();
+		FileSplitInfo info = FileSplitInfo.createNewInfo(file, 3, 70000);
+		FileSectionIfc second = info.getFileSection(1);
+		second.write(data);
+		byte[] back = new byte[600];
+		assertEquals(600, second.read(back));
+		assertArrayEquals(Arrays.copyOf(data, 600), back);
+		assertEquals(400, second.read(back));
+		assertArrayEquals(Arrays.copyOfRange(data, 600, 1000), Arrays.copyOf(back, 400));
+		assertEquals(0, second.read(back));
+
+		// A file cut short on disk ends the read of a later section.
+		info.getFileSection(2).write(data);
+		try (RandomAccessFile cut = new RandomAccessFile(file, "rw")) {
+			cut.setLength(info.getFileSection(2).getOffset());
+		}
+		assertEquals(-1, info.getFileSection(2).read(back));
+		info.close();
 	}
 
 	@Test
