@@ -59,7 +59,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 
 	static final String COPYRIGHT = " Licensed Materials - Property of Example Vendor, (C) COPYRIGHT 2007 All Rights Reserved. US Government Users restricted Rights -  Use, Duplication or Disclosure restricted by GSA ADP Schedule Contract with Example Vendor Corp.";
 
-	private int timeOut = 30 * 1000;
+	private int timeOut = DEFAULT_TIME_OUT;
 
 	/**
 	 * Joins the lines of a multi-line reply.
@@ -119,7 +119,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 	 */
 	private long offset = 0;
 
-	private int bufferSize = 1024;
+	private int bufferSize = DEFAULT_BUFFER_SIZE;
 
 	/**
 	 * if there're errors occurs while transfering files, we will try to resume
@@ -242,7 +242,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		// A negative value falls back to 30 seconds. Zero is kept, and it makes socket reads wait
 		// without limit. The value applies only to sockets created afterwards.
 		if (timeOut < 0) {
-			this.timeOut = 30 * 1000;// 30 seconds
+			this.timeOut = DEFAULT_TIME_OUT;
 		} else {
 			this.timeOut = timeOut;
 		}
@@ -1278,7 +1278,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		// Zero or a negative value falls back to 1024. The size is handed to each handler when a
 		// transfer starts.
 		if (bufferSize <= 0) {
-			this.bufferSize = 1024;
+			this.bufferSize = DEFAULT_BUFFER_SIZE;
 		} else {
 			this.bufferSize = bufferSize;
 		}

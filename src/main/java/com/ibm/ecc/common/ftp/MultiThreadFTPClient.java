@@ -128,9 +128,9 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 
 	private boolean autoResume = true;
 
-	private int timeOut = 30000; // 30 seconds by default
+	private int timeOut = DEFAULT_TIME_OUT;
 
-	private int bufferSize = 1024;
+	private int bufferSize = DEFAULT_BUFFER_SIZE;
 
 	/**
 	 * Number of leading bytes compared between the remote file and a partial file before resuming.
@@ -614,7 +614,7 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 		// A negative value falls back to 30000 ms. Zero is passed through unchanged. The value is
 		// pushed to both idle and busy clients.
 		if (timeOut < 0) {
-			this.timeOut = 30000;
+			this.timeOut = DEFAULT_TIME_OUT;
 		} else {
 			this.timeOut = timeOut;
 		}
@@ -1156,7 +1156,7 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 	 * @param event
 	 */
 	public void transferFinished(TransferEventIfc event) {
-		if (event.getTransferType() == 1) {
+		if (event.getTransferType() == TransferEventIfc.TRANSFER_TYPE_DOWNLOAD) {
 			this.notifyTransferFinished(event);
 		} else {
 			this.notifyTransferFinished(event);
@@ -1253,7 +1253,7 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 		 * if the task finished with an exception, record the exception so the
 		 * main thread knows
 		 */
-		if (downloadTask.getState() == 2) {
+		if (downloadTask.getState() == DownloadTask.State.ERROR) {
 			this.exceptionOccur = true;
 			this.exception = downloadTask.getException();
 		}
@@ -1352,7 +1352,7 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 
 		// Zero or negative falls back to 1024. The value is pushed to idle and busy clients.
 		if (bufferSize <= 0) {
-			this.bufferSize = 1024;
+			this.bufferSize = DEFAULT_BUFFER_SIZE;
 		} else {
 			this.bufferSize = bufferSize;
 		}
