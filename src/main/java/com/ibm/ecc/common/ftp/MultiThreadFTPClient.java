@@ -149,28 +149,9 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 	 */
 	public MultiThreadFTPClient(int threadNum) throws FTPException,
 			ClassNotFoundException {
-		this(threadNum, defaultClientClassName());
+		this(threadNum, FTPClient.class.getName());
 	}
 	
-	private static Class defaultClientClass = null;
-	
-	/**
-	 * The loaded class is cached in a static field. A missing class surfaces as
-	 * NoClassDefFoundError rather than ClassNotFoundException.
-	 */
-	private static String defaultClientClassName() throws ClassNotFoundException {
-		Class clientClass = defaultClientClass;
-		if(clientClass==null) {
-			try {
-				clientClass = Class.forName("com.ibm.ecc.common.ftp.FTPClient");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			defaultClientClass = clientClass;
-		}
-		return clientClass.getName();
-	}
-
 	/**
 	 * Multithread FTP client built by the specified thread number and class
 	 * name of FTP client instance ,it will create one client instance by using
