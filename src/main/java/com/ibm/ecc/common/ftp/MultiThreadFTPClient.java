@@ -297,7 +297,7 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 	private byte[] readBytesFromRemoteFile(String remoteFileName)
 			throws DownloadException {
 		byte[] bytes = new byte[this.COMPARE_LENGTH];
-		byte[] actualBytes = (byte[]) null;
+		byte[] actualBytes = null;
 		try {
 			int len = this.download(remoteFileName, bytes);
 			if (len != this.COMPARE_LENGTH) {

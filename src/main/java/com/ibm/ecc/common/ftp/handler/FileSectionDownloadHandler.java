@@ -47,16 +47,16 @@ public class FileSectionDownloadHandler extends AbstractTransferStatusListenTarg
 			// section is full.
 			while(!fileSection.isFull() && (len = bis.read(buffer)) != -1 && !isInterrupted()) {
 				event.setName(Thread.currentThread().getName());
-				long tt = fileSection.getPos();
+				long writtenBytes = fileSection.getPos();
 				fileSection.write(buffer, 0, len);
 
 				// The count comes from how far the section position moved rather than from len, so
 				// only bytes the section took are reported.
-				tt = fileSection.getPos() - tt;
-				downloadSize += tt;
+				writtenBytes = fileSection.getPos() - writtenBytes;
+				downloadSize += writtenBytes;
 				
 				event.setTransferedBytes(downloadSize);
-				event.setNewBytes(tt);
+				event.setNewBytes(writtenBytes);
 				notifyUpdate(event);
 				
 			}

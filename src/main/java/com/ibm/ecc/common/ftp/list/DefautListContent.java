@@ -18,25 +18,25 @@ public class DefautListContent implements ListContentIfc {
 	
 	
 	/**
-	 * @param recordStr
+	 * @param recordStrs
 	 */
-	public DefautListContent(List recordStr) {
+	public DefautListContent(List recordStrs) {
 		super();
-		listRecordStrs = recordStr;
+		listRecordStrs = recordStrs;
 		// The list must not be null, and every element must be a String, or the constructor
 		// throws.
 		Iterator itr = listRecordStrs.iterator();
 		
 		while (itr.hasNext())
 		{
-			String rdst =(String) itr.next();
+			String recordStr =(String) itr.next();
 			ListRecordIfc listRecord = null;
 			// A line that fails to parse goes to noneRecordStrs and the loop continues. Each line
 			// lands in exactly one list, and input order is kept.
 			try {
-			 listRecord =  new DefaultListRecord(rdst);
+			 listRecord =  new DefaultListRecord(recordStr);
 			} catch (FTPException e) {
-				noneRecordStrs.add(rdst);
+				noneRecordStrs.add(recordStr);
 			}
 			if (listRecord != null)
 			{

@@ -220,14 +220,14 @@ public class FileSplitInfo {
 	
 	class FileSectionImpl implements FileSectionIfc{
 		
-		FileSplitInfo fis;
+		FileSplitInfo fileSplitInfo;
 		
 		int fileSectionNo = 0;//start with 0,the same to array index
 		
 		
-		private FileSectionImpl(int num,FileSplitInfo fis){
+		private FileSectionImpl(int num,FileSplitInfo fileSplitInfo){
 			this.fileSectionNo = num;
-			this.fis = fis;
+			this.fileSplitInfo = fileSplitInfo;
 		}
 		
 		private void writePos(long pos)throws IOException{
@@ -270,8 +270,7 @@ public class FileSplitInfo {
 				//for the last buffer , we need check whether we need redundant the bytebuffer	
 				if((this.pos + bfrm ) > size){
 					long redundantSize = this.pos + bfrm - size ;
-					int tt = new Long(bb.limit()-redundantSize).intValue();														 
-					bb.limit(tt);// we need redundant the last block
+					bb.limit(new Long(bb.limit()-redundantSize).intValue());// we need redundant the last block
 					bfrm = bb.remaining();
 				}
 					
@@ -291,7 +290,7 @@ public class FileSplitInfo {
 		}
 
 		public FileSplitInfo getFileSplitInfo() {
-			return fis;
+			return fileSplitInfo;
 		}
 		
 		public boolean isFull(){
