@@ -106,9 +106,9 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 
 	private Socket dataSocket;
 
-	private SocketFactory socketFcatory;
+	private SocketFactory socketFactory;
 
-	private BufferedReader contorlInputStream;
+	private BufferedReader controlInputStream;
 
 	private BufferedWriter controlOutputStream;
 
@@ -142,7 +142,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 	 * @param sf
 	 */
 	public void setSocketFactory(SocketFactory sf) {
-		this.socketFcatory = sf;
+		this.socketFactory = sf;
 	}
 
 	/**
@@ -158,10 +158,10 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 	protected Socket createControlSocket(String host, int port)
 			throws UnknownHostException, IOException {
 		// The default factory stored here is also used later for data sockets.
-		if (socketFcatory == null) {
-			socketFcatory = SocketFactory.getDefault();
+		if (socketFactory == null) {
+			socketFactory = SocketFactory.getDefault();
 		}
-		Socket sck = socketFcatory.createSocket(host, port);
+		Socket sck = socketFactory.createSocket(host, port);
 		sck.setSoTimeout(timeOut);
 		return sck;
 	}
@@ -185,7 +185,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		while (temp < this.retryTimesCreateDataSocket && !socketCreated) {
 			try {
 				controlSocket = this.createControlSocket(host, port);
-				contorlInputStream = null;
+				controlInputStream = null;
 				socketCreated = true;
 			} catch (UnknownHostException e) {
 				tempException = new ConnectException("unknow host ", e);
@@ -305,8 +305,8 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		} else {
 			try {
 				// One reader per control connection, so replies it has buffered are not lost.
-				if (contorlInputStream == null) {
-					contorlInputStream = new BufferedReader(
+				if (controlInputStream == null) {
+					controlInputStream = new BufferedReader(
 							new InputStreamReader(controlSocket.getInputStream(),
 									this.encoding));
 				}
@@ -314,7 +314,7 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 				throw new FTPException(
 						"IOException occurs while get contorlInputStream", e);
 			}
-			return contorlInputStream;
+			return controlInputStream;
 		}
 	}
 
@@ -552,14 +552,14 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 		}
 		// The factory is set only by setSocketFactory or by createControlSocket, so a data socket
 		// can be created only after connect or after a factory has been given.
-		if (this.socketFcatory == null) {
+		if (this.socketFactory == null) {
 			this.errored = true;
 			throw new FTPException(
 					"can not create data socket because of no socket factory");
 		}
 		Socket sck = null;
 		try {
-			sck = this.socketFcatory.createSocket(ip, port);
+			sck = this.socketFactory.createSocket(ip, port);
 			sck.setSoTimeout(timeOut);
 			return sck;
 		} catch (UnknownHostException e) {
@@ -1087,9 +1087,9 @@ public class FTPClient extends AbstractTransferStatusListenTarget implements
 	}
 
 	public ListContentIfc listDir(String dirName) throws ListException {
-		DefaultListReceiver listReveiver = new DefaultListReceiver();
-		this.list(dirName, listReveiver);
-		ListContentIfc result = listReveiver.getListContent();
+		DefaultListReceiver listReceiver = new DefaultListReceiver();
+		this.list(dirName, listReceiver);
+		ListContentIfc result = listReceiver.getListContent();
 		return result;
 	}
 

@@ -753,9 +753,9 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 					.append(remoteFileName).toString(), dateError);
 		}
 		
-		String paritialFileName = genPartialFileName(localFileName,
+		String partialFileName = genPartialFileName(localFileName,
 				lastModifyDate);
-		partialFile = new File(paritialFileName);
+		partialFile = new File(partialFileName);
 		System.out.println(new StringBuffer("partialFile.exists()::").append(
 				partialFile.exists()).toString());
 		System.out.println(new StringBuffer("size > COMPARE_LENGTH::").append(
@@ -865,7 +865,7 @@ public class MultiThreadFTPClient extends AbstractTransferStatusListenTarget imp
 				} while (tempRetry <= retryCreateTimes && !createSuccess);
 				if (!createSuccess)
 					throw new DownloadException(new StringBuffer("can not create new file :")
-						.append(paritialFileName).toString());
+						.append(partialFileName).toString());
 				fileSplitInfo = FileSplitInfo.createNewInfo(partialFile,
 						threadNum, size);
 			} catch (FileNotFoundException e) {
